@@ -64,6 +64,12 @@ public class AppLauncher extends Activity implements OnClickListener{
 			} catch (ActivityNotFoundException e) {
 			}
 			break;
+		case R.id.home_btn_share:
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("text/plain");
+			share.putExtra(Intent.EXTRA_TEXT, "market://details?id=" + getPackageName());
+			startActivity(Intent.createChooser(share, "Share via"));
+			break;
 		default:
 			break;
 		}

@@ -36,6 +36,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 import com.renvinor.funny.photo.imaging.ImageLoader;
+import com.renvinor.promotion.lib.GsonHelper;
 
 /**
  * Grid screen that pages through photos one service call at a time, each call returning a single
@@ -277,7 +278,7 @@ public class MainActivity extends Activity {
 				entity=response.getEntity();
 				jsonResponseString= EntityUtils.toString(entity,HTTP.UTF_8);
 
-				PhotoResponse photoResponse= (PhotoResponse) GsonHelper.fromJson(jsonResponseString, PhotoResponse.class);
+				PhotoResponse photoResponse= (PhotoResponse) GsonHelper.parseJson(jsonResponseString, PhotoResponse.class);
 
 				String id = photoResponse.getId();
 				String url = photoResponse.getThumbnailUrl();

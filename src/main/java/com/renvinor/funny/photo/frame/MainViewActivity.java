@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
-import com.ads.support.AdHelper;
+import com.ads.helper.AdHelper;
 
 /**
  * Tab host holding the live photo grid and the download screen.

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import com.ads.support.AdHelper;
+import com.ads.helper.AdHelper;
 import com.renvinor.funny.photo.imaging.ImageLoader;
 
 /**

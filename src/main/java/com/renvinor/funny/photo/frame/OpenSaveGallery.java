@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import com.ads.support.AdBanner;
-import com.ads.support.AdHelper;
+import com.ads.helper.AdBanner;
+import com.ads.helper.AdHelper;
 
 /**
  * Lists the files saved in the app's storage folder and shows the one tapped.

@@ -48,7 +48,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
             waitCount++;
         }
 
-        if (!AdUtils.isNetworkAvailable(iconView.context)) {
+        if (!AdUtils.isOnline(iconView.context)) {
             iconView.alarmManager.set(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + AdIconView.TWENTY_SECONDS, iconView.alarmIntent);
@@ -78,7 +78,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
 
             cached = false;
 
-            cached = AdUtils.isPackageInstalled(iconView.context, iconView.packageName);
+            cached = AdUtils.isInstalled(iconView.context, iconView.packageName);
 
             if (cached) {
                 iconView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -86,7 +86,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
                 return true;
             }
 
-            iconView.iconBitmap = AdUtils.loadBitmap(json.getUrl());
+            iconView.iconBitmap = AdUtils.decodeBitmap(json.getUrl());
 
             iconView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + iconView.delaySeconds * 1000L,

@@ -1,0 +1,35 @@
+package com.renvinor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server and waits for the app's background work.
+ */
+public final class Waits {
+
+	public static void serve() throws Exception {
+		StandInServer.root = new java.io.File("stubs");
+		StandInServer.start();
+	}
+
+	/**
+	 * Runs the main looper until done holds; fails after ten seconds.
+	 */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
