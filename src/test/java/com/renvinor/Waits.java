@@ -2,6 +2,7 @@ package com.renvinor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -31,5 +32,24 @@ public final class Waits {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Waits until the AsyncTasks started so far have ended: they run one at a time, in order.
+	 */
+	public static void afterBackgroundTasks() throws InterruptedException {
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		until(() -> done[0]);
 	}
 }

@@ -222,8 +222,9 @@ public class MainActivity extends Activity {
 					photos.clear();
 					adapter.notifyDataSetChanged();
 					// Paging after a retry continues from index "0" once the scroll listener picks
-					// up a pending load.
+					// up the pending load, also when the chain had already ended.
 					lastIndex = 0 + "";
+					pendingLoad = true;
 					progressDialog.setCancelable(true);
 					progressDialog.dismiss();
 					taskRunning = true;

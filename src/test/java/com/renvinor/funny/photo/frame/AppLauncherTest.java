@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.renvinor.Waits;
+import com.renvinor.promotion.lib.AdInterstitialActivity;
 import com.renvinor.promotion.lib.AdInterstitialService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +86,20 @@ public class AppLauncherTest {
 	}
 
 	@Test
-	public void exitDialogNoShowsTheInterstitialAndFinishes() {
+	public void exitDialogNoShowsTheInterstitialFetchedAheadAndFinishes() throws Exception {
+		Waits.serve();
 		AdInterstitialService.imagePath = null;
 		AppLauncher activity = launch();
 		Intent fetch = shadowOf(activity).getNextStartedService();
 		assertEquals(AdInterstitialService.class.getName(), fetch.getComponent().getClassName());
+		Robolectric.buildService(AdInterstitialService.class, fetch).create().startCommand(0, 1);
+		Waits.until(() -> AdInterstitialService.adPackageName != null);
+
 		activity.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent show = shadowOf(activity).getNextStartedService();
-		assertEquals(AdInterstitialService.AUTO_LAUNCH, show.getAction());
+		Intent show = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AdInterstitialActivity.class.getName(), show.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
 }
