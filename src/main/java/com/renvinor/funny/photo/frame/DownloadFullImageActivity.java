@@ -143,7 +143,7 @@ public class DownloadFullImageActivity extends Activity implements
 								* (event.getY(0) - event.getY(1)));
 						if (distance > 10f) {
 							// setting image proportional for scale X and Y
-							currentScale = currentScale + scaleFactor;
+							currentScale = scaleFactor;
 							galleryImageView.setScaleX(currentScale);
 							galleryImageView.setScaleY(currentScale);
 							currentScale = scaleFactor;
@@ -153,6 +153,7 @@ public class DownloadFullImageActivity extends Activity implements
 									(event.getY(0) - event.getY(1)),
 									(event.getX(0) - event.getX(1))));
 							float diff = currentAngle - startAngle;
+							startAngle = currentAngle;
 							rotation = (int) (rotation + diff);
 							if (rotation <= 360) {
 								galleryImageView
