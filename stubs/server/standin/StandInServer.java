@@ -130,11 +130,12 @@ public final class StandInServer {
 	}
 
 	private static void answerFile(HttpExchange exchange, String folder, String name) throws IOException {
-		if (!list(folder).contains(name)) {
+		File file = new File(new File(root, folder), name);
+		if (!name.endsWith(".png") || !file.isFile()) {
 			answer(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		answer(exchange, 200, "image/png", Files.readAllBytes(new File(new File(root, folder), name).toPath()));
+		answer(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
 	}
 
 	/**

@@ -171,8 +171,9 @@ public class PromotionTest {
 
 	@Test
 	public void interstitialWithAFailedImageShowsNothing() throws Exception {
+		// the ad is listed, but its image is gone
 		File ads = folder.newFolder("ads");
-		Files.write(new File(ads, "com.example.broken.png").toPath(), "not an image".getBytes());
+		Files.createSymbolicLink(new File(ads, "com.example.broken.png").toPath(), new File(ads, "gone.png").toPath());
 		StandInServer.root = folder.getRoot();
 		Intent start = new Intent(activity, AdInterstitialService.class).setAction(AdInterstitialService.AUTO_LAUNCH);
 		Robolectric.buildService(AdInterstitialService.class, start).create().get().onHandleIntent(start);

@@ -58,8 +58,8 @@ public class LiveGridTest {
 	public void gridPagesEveryPhotoStopsAtTheStartAndResumesThere() throws Exception {
 		MainActivity grid = liveGrid();
 		waitForPhotos(grid, 3);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the service came back to index 0, the start: no further fetch
+		Waits.afterBackgroundTasks();
 		assertEquals(3, grid.gridView.getAdapter().getCount());
 		assertEquals("frame_1.png", grid.photos.get(0).imageName);
 		assertEquals("frame_3.png", grid.photos.get(2).imageName);
