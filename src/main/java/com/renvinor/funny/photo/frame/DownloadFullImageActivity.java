@@ -146,7 +146,6 @@ public class DownloadFullImageActivity extends Activity implements
 							currentScale = scaleFactor;
 							galleryImageView.setScaleX(currentScale);
 							galleryImageView.setScaleY(currentScale);
-							currentScale = scaleFactor;
 						}
 						if (startPoints != null) {
 							currentAngle = (float) Math.toDegrees(Math.atan2(
