@@ -64,10 +64,6 @@ public class AdBannerView extends RelativeLayout implements OnClickListener {
 		imageView.setOnClickListener(this);
 		addView(imageView, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		// Registering and scheduling use the same action string, so the alarm broadcast reaches
-		// only receivers listening for it.
-		this.context.registerReceiver(receiver, new IntentFilter(
-				"com.example.wakeywakey"));
 		// Request code 0 and the same action make every fetch reuse this one PendingIntent, so a
 		// new alarm replaces the pending one instead of stacking.
 		alarmIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(
@@ -83,9 +79,6 @@ public class AdBannerView extends RelativeLayout implements OnClickListener {
 		bannerCounter = prefs.getInt(BannerResponse.promoBannerCounter, 0);
 
 		prefsEditor = prefs.edit();
-
-		// First fetch runs right away; later fetches come from the alarm.
-		new BannerFetchTask(this).execute();
 	}
 
 	@Override
@@ -102,6 +95,20 @@ public class AdBannerView extends RelativeLayout implements OnClickListener {
 			context.startActivity(marketIntent);
 		} catch (ActivityNotFoundException e) {
 		}
+	}
+
+	/**
+	 * Listens and fetches from each attach, as the detach below stops both.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registering and scheduling use the same action string, so the alarm broadcast reaches
+		// only receivers listening for it.
+		this.context.registerReceiver(receiver, new IntentFilter(
+				"com.example.wakeywakey"));
+		// The first fetch runs right away; later fetches come from the alarm.
+		new BannerFetchTask(this).execute();
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public final class BannerFetchTask extends AsyncTask {
 				BannerResponse jsonResp = (BannerResponse) GsonHelper.parseJson(result,
 						BannerResponse.class);
 				bannerView.packageName = jsonResp.getPackageName();
-				// A non-numeric timer or index throws, the catch swallows it, and no alarm is set,
-				// so rotation stops until the view is created again.
+				// A non-numeric timer or index throws, and the catch tries again in twenty seconds.
 				bannerView.refreshSeconds = Integer.parseInt(jsonResp.getTimer());
 				bannerView.bannerCounter = Integer.parseInt(jsonResp.getIndex());
 				bannerView.prefsEditor.putInt(
@@ -108,7 +107,11 @@ public final class BannerFetchTask extends AsyncTask {
 									* AdBannerView.ONE_SECOND, bannerView.alarmIntent);
 				}
 			} catch (Exception e) {
-				// errors are ignored
+				// A failed fetch tries again in twenty seconds, as offline does.
+				bannerView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+						SystemClock.elapsedRealtime()
+								+ AdBannerView.TWENTY_SECONDS,
+						bannerView.alarmIntent);
 			}
 		}
 		return true;

@@ -101,6 +101,7 @@ public class PromotionTest {
 	public void bannerSkipsAnInstalledAppAndMovesOnAfterASecond() throws Exception {
 		installed("com.example.alpha");
 		AdBannerView banner = new AdBannerView(activity, null);
+		activity.setContentView(banner);
 		assertEquals(1000, nextAlarmDelay(), 100);
 		assertNull(banner.imageView.getDrawable());
 		assertEquals(1, savedBannerIndex());
@@ -110,20 +111,25 @@ public class PromotionTest {
 	public void bannerOfflineTriesAgainInTwentySeconds() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		new AdBannerView(activity, null);
+		activity.setContentView(new AdBannerView(activity, null));
 		assertEquals(20000, nextAlarmDelay(), 100);
 		assertEquals(-1, savedBannerIndex());
 	}
 
 	@Test
-	public void bannerKeepsItsIndexWhenTheResponseDoesNotParse() throws Exception {
+	public void bannerAndIconKeepTheirIndexAndTryAgainInTwentySecondsWhenTheResponseDoesNotParse() throws Exception {
 		// a server with no ads answers a plain-text 404
 		StandInServer.root = folder.getRoot();
 		AdBannerView banner = new AdBannerView(activity, null);
-		Waits.afterBackgroundTasks();
-		assertNull(alarms.peekNextScheduledAlarm());
+		activity.setContentView(banner);
+		assertEquals(20000, nextAlarmDelay(), 100);
 		assertEquals(0, banner.bannerCounter);
 		assertEquals(-1, savedBannerIndex());
+
+		alarms.getNextScheduledAlarm();
+		activity.setContentView(new AdIconView(activity, null));
+		assertEquals(20000, nextAlarmDelay(), 100);
+		assertEquals(-1, activity.getSharedPreferences("myiconAds", 0).getInt("myiconCounter", -1));
 	}
 
 	@Test
@@ -142,6 +148,15 @@ public class PromotionTest {
 		// beta is installed: skipped, with the index moved on and the next try in a second
 		Waits.until(() -> activity.getSharedPreferences("myiconAds", 0).getInt("myiconCounter", -1) == 0);
 		assertEquals(1000, nextAlarmDelay(), 100);
+
+		// detached it stops; attached again it fetches again; it can be detached again
+		ViewGroup content = (ViewGroup) icon.getParent();
+		content.removeView(icon);
+		assertNull(alarms.peekNextScheduledAlarm());
+		content.addView(icon);
+		nextAlarmDelay();
+		content.removeView(icon);
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
 	@Test

@@ -54,7 +54,10 @@ public class AppLauncher extends Activity implements OnClickListener{
 			startActivity(new Intent(this, OpenSaveGallery.class));
 			break;
 		case R.id.home_btn_more_app:
-			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample+Publisher")));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample+Publisher")));
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		case R.id.home_btn_rate_us:
 			Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
@@ -108,7 +111,10 @@ public class AppLauncher extends Activity implements OnClickListener{
 						}).setNegativeButton("Yes",
 						new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int which) {
-								startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample+Publisher")));
+								try {
+									startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample+Publisher")));
+								} catch (ActivityNotFoundException e) {
+								}
 							}});;
 				AlertDialog alert = builder.create();
 				alert.show();	

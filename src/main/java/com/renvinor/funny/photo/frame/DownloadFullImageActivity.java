@@ -251,6 +251,12 @@ public class DownloadFullImageActivity extends Activity implements
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing to share: a partial file is removed and share isn't opened.
+				savedFile.delete();
+				Toast.makeText(getApplicationContext(),
+						"Sorry! Failed to save image", Toast.LENGTH_SHORT)
+						.show();
+				break;
 			}
 			Intent i=new Intent(DownloadFullImageActivity.this,ShareActivity.class);
 			i.putExtra("share", file+"/"+fname);
@@ -304,10 +310,15 @@ public class DownloadFullImageActivity extends Activity implements
 			String[] projs = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(imageUri, projs, null,
 					null, null);
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor
-					.getColumnIndex(projs[0]));
-			cursor.close();
+			String path = null;
+			// No cursor, no row or no DATA column (a provider that names no file): nothing is shown.
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getColumnIndex(projs[0]) >= 0) {
+					path = cursor.getString(cursor
+							.getColumnIndex(projs[0]));
+				}
+				cursor.close();
+			}
 
 			Bitmap pickImage = BitmapFactory.decodeFile(path);
 			if (pickImage != null) {

@@ -64,6 +64,7 @@ public class MainActivity extends Activity {
 	String lastIndex;
 
 	public static boolean taskRunning;
+	boolean destroyed;
 
 	HttpPost request;
 
@@ -235,6 +236,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
+		progressDialog.dismiss();
 		adapter.imageLoader.shutdown();
 		gridView.setAdapter(null);
 		super.onDestroy();
@@ -246,15 +249,28 @@ public class MainActivity extends Activity {
 			return fetchPhotos((String[]) params);
 		}
 
+		// Adds the fetched photo on the UI thread, where the grid reads the list.
+		protected void onProgressUpdate(Object... photo) {
+			photos.add((PhotoItem) photo[0]);
+			adapter.notifyDataSetChanged();
+		}
+
 		protected void onPostExecute(Object result) {
 			String lastIndx = (String) result;
 			super.onPostExecute(lastIndx);
-			loadIndex(lastIndx);
+			// A destroyed grid chains no further fetch; a failed one leaves it to the next scroll.
+			if (destroyed) {
+				return;
+			} else if (lastIndx == null) {
+				pendingLoad = true;
+			} else {
+				loadIndex(lastIndx);
+			}
 		}
 
 		/**
-		 * Returns the id from the response, or the previous lastIndex if the request or parsing
-		 * throws, so a failed call repeats the same index.
+		 * Returns the id from the response, or null if the request or parsing throws, so that the
+		 * scroll listener asks for the same index again.
 		 */
 		private String fetchPhotos(String... num) {
             HttpClient httpClient=new DefaultHttpClient();
@@ -290,13 +306,16 @@ public class MainActivity extends Activity {
 				// Results that arrive during a retry delay are dropped so the cleared grid stays
 				// empty.
 				if (MainActivity.taskRunning) {
-					photos.add(new PhotoItem(id, id, photoHelper.loadImage(url),urlOfMiddleImage,urlOfFullImage,imageName));
+					publishProgress(new PhotoItem(id, id, photoHelper.loadImage(url),urlOfMiddleImage,urlOfFullImage,imageName));
 				}
 
 				lastIndex = id;
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return lastIndex;

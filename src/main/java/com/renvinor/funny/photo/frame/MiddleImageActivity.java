@@ -96,6 +96,8 @@ public class MiddleImageActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Closed with its window, so a download that ends later dismisses nothing that is gone.
+		progressDialog.dismiss();
 		adManager.destroy();
 	}
 

@@ -44,8 +44,6 @@ public class AdIconView extends RelativeLayout implements View.OnClickListener {
         imageView.setOnClickListener(this);
         addView(imageView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        this.context.registerReceiver(refreshReceiver, new IntentFilter("com.example.wakeywakey"));
-
         Intent i = new Intent("com.example.wakeywakey");
         alarmIntent = PendingIntent.getBroadcast(this.context, 0, i, 0);
 
@@ -54,8 +52,6 @@ public class AdIconView extends RelativeLayout implements View.OnClickListener {
         prefs = context.getSharedPreferences(IconResponse.promotionDB, 0);
         counter = prefs.getInt(IconResponse.promoIconCounter, 0);
         prefsEditor = prefs.edit();
-
-        new IconFetchTask(this).execute();
     }
 
     @Override
@@ -71,6 +67,15 @@ public class AdIconView extends RelativeLayout implements View.OnClickListener {
                 // Google Play isn't installed - nothing to do
             }
         }
+    }
+
+    // Listens and fetches from each attach, as the detach below stops both.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.context.registerReceiver(refreshReceiver, new IntentFilter("com.example.wakeywakey"));
+
+        new IconFetchTask(this).execute();
     }
 
     @Override

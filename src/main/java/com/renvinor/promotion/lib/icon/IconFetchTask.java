@@ -93,7 +93,10 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
                     iconView.alarmIntent);
 
         } catch (Exception e) {
-            // Don't care
+            // A failed fetch tries again in twenty seconds, as offline does.
+            iconView.alarmManager.set(
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime() + AdIconView.TWENTY_SECONDS, iconView.alarmIntent);
         }
         return true;
     }

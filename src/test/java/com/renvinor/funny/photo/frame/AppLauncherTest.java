@@ -67,10 +67,15 @@ public class AppLauncherTest {
 	}
 
 	@Test
-	public void rateUsWithNoMarketAppDoesNothing() {
+	public void marketButtonsWithNoMarketAppDoNothing() {
 		AppLauncher activity = launch();
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertNull(clicked(activity, R.id.home_btn_rate_us));
+		assertNull(clicked(activity, R.id.home_btn_more_app));
+		activity.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

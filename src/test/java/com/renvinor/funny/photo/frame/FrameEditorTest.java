@@ -82,6 +82,18 @@ public class FrameEditorTest {
 	}
 
 	/**
+	 * A provider that names no file: its rows have no DATA column.
+	 */
+	public static class DocumentProvider extends GalleryProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { "picked.png" });
+			return cursor;
+		}
+	}
+
+	/**
 	 * The system's media store, which the host lacks: for an app that targets SDK 19, starting
 	 * the camera with a file Uri asks it to scan that file.
 	 */
@@ -152,6 +164,10 @@ public class FrameEditorTest {
 		// no data: nothing changes
 		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertNull(shown(editor.galleryImageView));
+		// no provider for the Uri, or one that names no file: no crash
+		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody.test/1")));
+		Robolectric.buildContentProvider(DocumentProvider.class).create("documents.test");
+		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents.test/1")));
 
 		Robolectric.buildContentProvider(GalleryProvider.class).create("gallery.test");
 		File picked = photo(new File(editor.getCacheDir(), "picked.png"), Color.GREEN);
@@ -223,6 +239,14 @@ public class FrameEditorTest {
 	@Test
 	public void saveWritesTheFramedPhotoAndOpensShare() throws Exception {
 		DownloadFullImageActivity editor = editor();
+		// a file where the folder goes: the save fails and share doesn't open
+		File folder = FileUtils.getStorageFile(AppUtils.appName);
+		folder.createNewFile();
+		editor.saveButton.performClick();
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertEquals("Sorry! Failed to save image", ShadowToast.getTextOfLatestToast());
+		folder.delete();
+
 		editor.saveButton.performClick();
 		Intent share = shadowOf(editor).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

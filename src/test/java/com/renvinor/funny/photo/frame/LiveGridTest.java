@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.renvinor.Waits;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveGridTest {
@@ -69,6 +74,43 @@ public class LiveGridTest {
 		MainActivity resumed = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitForPhotos(resumed, 3);
 		assertEquals("frame_3.png", resumed.photos.get(0).imageName);
+	}
+
+	@Test
+	public void aFetchedPhotoJoinsTheGridOnTheUiThread() throws Exception {
+		final MainActivity grid = liveGrid();
+		waitForPhotos(grid, 3);
+		Waits.afterBackgroundTasks();
+		grid.new PhotoLoadTask().execute(new String[] { "0" });
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		fetched.await();
+		assertEquals(3, grid.photos.size());
+		Waits.until(() -> grid.photos.size() > 3);
+	}
+
+	@Test
+	public void aFailedFetchWaitsForTheNextScroll() throws Exception {
+		// a service with no frames answers a plain-text 404
+		StandInServer.root = new File("target");
+		final MainActivity grid = liveGrid();
+		Waits.afterBackgroundTasks();
+		Waits.afterBackgroundTasks();
+		assertTrue(grid.photos.isEmpty());
+		assertTrue(grid.pendingLoad);
+		StandInServer.root = new File("stubs");
+		grid.adapter.notifyDataSetChanged();
+		Waits.until(() -> !grid.photos.isEmpty());
+	}
+
+	@Test
+	public void aDestroyedGridFetchesNoFurther() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		controller.destroy();
+		Waits.afterBackgroundTasks();
+		int shown = controller.get().photos.size();
+		Waits.afterBackgroundTasks();
+		assertEquals(shown, controller.get().photos.size());
 	}
 
 	@Test
