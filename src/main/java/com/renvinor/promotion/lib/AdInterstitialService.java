@@ -74,7 +74,7 @@ public class AdInterstitialService extends IntentService {
 		if (AdUtils.isOnline(this)) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(InterstitialResponse.JASONURL);
+				HttpPost httppost = new HttpPost(InterstitialResponse.JSON_URL);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair(InterstitialResponse.idKey, new StringBuilder().append(counter).toString()));
 				httppost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));

@@ -65,7 +65,7 @@ public final class BannerFetchTask extends AsyncTask {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						BannerResponse.JASONURL);
+						BannerResponse.JSON_URL);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				Log.d("check", "" + bannerView.bannerCounter);
 				pairs.add(new BasicNameValuePair(

@@ -14,7 +14,7 @@ public class BannerResponse extends BaseResponse {
 	public static final String promotionDB = "myBannerAds";
 	public static final String promoBannerCounter = "myBannCounter";
 	public static final String promoBannerTimeCounter = "myBannTimeCounter";
-	public static final String JASONURL = "https://www.adserver.example/selfpro/banner/banner_web_services.php";
+	public static final String JSON_URL = "https://www.adserver.example/selfpro/banner/banner_web_services.php";
 	public static final String TIMER = "timer";
 	public static final String URL = "url";
 	public static final String INDEX = "index";

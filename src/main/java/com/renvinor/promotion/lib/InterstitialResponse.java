@@ -12,7 +12,7 @@ public class InterstitialResponse extends BaseResponse {
 	 */
 	public static final String promotionDB = "myInterstitialAds";
 	public static final String promoInterstitialCounter = "myInterstitialCounter";
-	public static final String JASONURL = "https://www.adserver.example/selfpro/instantialadd/instan_index.php";
+	public static final String JSON_URL = "https://www.adserver.example/selfpro/instantialadd/instan_index.php";
 	public static final String THUMBNAIL = "thumbnail";
 	public static final String INDEX = "index";
 	/**

@@ -58,7 +58,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
         try {
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPost httppost = new HttpPost(IconResponse.JASONURL);
+            HttpPost httppost = new HttpPost(IconResponse.JSON_URL);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             Log.d("check", iconView.counter + "");
             nameValuePairs.add(new BasicNameValuePair(IconResponse.idKey,

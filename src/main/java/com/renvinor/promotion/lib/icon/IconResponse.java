@@ -23,7 +23,7 @@ public class IconResponse extends BaseResponse {
 
     // URL
     // //////////////////////////////////////////////////////////////////
-    public static final String JASONURL = "http://promo.example/selfpro/icon/icon_web_services.php";
+    public static final String JSON_URL = "http://promo.example/selfpro/icon/icon_web_services.php";
     public static final String INDEX = "index";
     public static final String PKG_NAME = "pkgName";
     public static final String TIMER = "timer";
