@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 public final class BannerFetchTask extends AsyncTask {
 	private final AdBannerView bannerView;
 
-	private boolean fromCache;
+	private boolean appInstalled;
 
 	@Override
 	protected final Object doInBackground(Object... args) {
@@ -40,7 +40,7 @@ public final class BannerFetchTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// The UI is left alone when the ad was skipped, so the previous banner stays visible.
-		if (!fromCache) {
+		if (!appInstalled) {
 			bannerView.imageView.setImageBitmap(bannerView.bannerBitmap);
 			bannerView.imageView.invalidate();
 		}
@@ -88,10 +88,10 @@ public final class BannerFetchTask extends AsyncTask {
 				bannerView.prefsEditor.commit();
 				// Reset so that a skipped banner from an earlier run of this instance has no
 				// effect.
-				fromCache = false;
-				fromCache = AdUtils.isInstalled(bannerView.context, bannerView.packageName);
+				appInstalled = false;
+				appInstalled = AdUtils.isInstalled(bannerView.context, bannerView.packageName);
 				// Installed app: move to the next index after one second instead of showing it.
-				if (fromCache) {
+				if (appInstalled) {
 					bannerView.alarmManager.set(
 							AlarmManager.ELAPSED_REALTIME_WAKEUP,
 							SystemClock.elapsedRealtime()

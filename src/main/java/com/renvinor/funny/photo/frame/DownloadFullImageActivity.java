@@ -83,7 +83,7 @@ public class DownloadFullImageActivity extends Activity implements
 		imagePath = i.getStringExtra("frameImahePathFullImage");
 		fullImageView = (ImageView) findViewById(R.id.full_image_view);
 		galleryImageView = (ImageView) findViewById(R.id.gallery_img);
-		setTouchLister(galleryImageView);
+		setTouchListener(galleryImageView);
 
 		fullImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
@@ -195,7 +195,7 @@ public class DownloadFullImageActivity extends Activity implements
 	};
 
 	@SuppressLint("NewApi")
-	public void setTouchLister(View v) {
+	public void setTouchListener(View v) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setOnTouchListener(new HoneycombTouchListener(this));
 		} else {

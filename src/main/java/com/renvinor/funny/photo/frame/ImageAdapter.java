@@ -24,7 +24,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context context, ArrayList<PhotoItem> photos) {
 		this.context = context;
 		this.photos = photos;
-		imageLoader = ((MainActivity) context).photoHelper;
+		imageLoader = ((MainActivity) context).imageLoader;
 	}
 
 	@Override

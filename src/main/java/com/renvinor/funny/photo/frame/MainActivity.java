@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 
 	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
 	ImageAdapter adapter;
-	public ImageLoader photoHelper;
+	public ImageLoader imageLoader;
 
 	ProgressDialog progressDialog;
 	int visibleEnd, totalItems;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 		progressDialog.dismiss();
 		progressDialog.setCancelable(true);
 
-		photoHelper = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		progressDialog.setCancelable(false);
 
 		stopAsyncTask = false;
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 				// Results that arrive during a retry delay are dropped so the cleared grid stays
 				// empty.
 				if (MainActivity.taskRunning) {
-					publishProgress(new PhotoItem(id, id, photoHelper.loadImage(url),urlOfMiddleImage,urlOfFullImage,imageName));
+					publishProgress(new PhotoItem(id, id, imageLoader.loadImage(url),urlOfMiddleImage,urlOfFullImage,imageName));
 				}
 
 				lastIndex = id;

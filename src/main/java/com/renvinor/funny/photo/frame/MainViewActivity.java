@@ -25,14 +25,14 @@ public class MainViewActivity extends TabActivity {
         TabHost.TabSpec downloadSpec = tabHost.newTabSpec("Download");
 
         liveSpec.setIndicator("", getResources().getDrawable(R.drawable.icon_live_tab));
-        Intent intent1 = new Intent(this, MainActivity.class);
+        Intent liveIntent = new Intent(this, MainActivity.class);
 
-        liveSpec.setContent(intent1);
+        liveSpec.setContent(liveIntent);
 
         downloadSpec.setIndicator("", getResources().getDrawable(R.drawable.icon_download_tab));
-        Intent intent3 = new Intent(this, DownloadActivity.class);
+        Intent downloadIntent = new Intent(this, DownloadActivity.class);
 
-        downloadSpec.setContent(intent3);
+        downloadSpec.setContent(downloadIntent);
 
         // Adding all TabSpec to TabHost
         tabHost.addTab(liveSpec); // Adding live tab

@@ -29,7 +29,7 @@ public class MiddleImageActivity extends Activity implements View.OnClickListene
 
 	ImageView previewView;
 	ProgressDialog progressDialog;
-	public ImageLoader photoHelper;
+	public ImageLoader imageLoader;
 	Button okButton;
 	static MiddleImageActivity instance;
 	AdHelper adManager;
@@ -47,7 +47,7 @@ public class MiddleImageActivity extends Activity implements View.OnClickListene
 
 		progressDialog.setCancelable(false);
 		instance = this;
-		photoHelper = new ImageLoader(getApplicationContext());
+		imageLoader = new ImageLoader(getApplicationContext());
 		setContentView(R.layout.middle_layout);
 		previewView = (ImageView) findViewById(R.id.img_for_middle);
 

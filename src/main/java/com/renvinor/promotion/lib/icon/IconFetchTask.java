@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
     private final AdIconView iconView;
-    private boolean cached;
+    private boolean appInstalled;
 
     public IconFetchTask(AdIconView owner) {
         iconView = owner;
@@ -36,7 +36,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        if (!cached) {
+        if (!appInstalled) {
             iconView.imageView.setImageBitmap(iconView.iconBitmap);
             iconView.imageView.invalidate();
         }
@@ -76,11 +76,11 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
             iconView.prefsEditor.putInt(IconResponse.promoIconCounter, iconView.counter);
             iconView.prefsEditor.commit();
 
-            cached = false;
+            appInstalled = false;
 
-            cached = AdUtils.isInstalled(iconView.context, iconView.packageName);
+            appInstalled = AdUtils.isInstalled(iconView.context, iconView.packageName);
 
-            if (cached) {
+            if (appInstalled) {
                 iconView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         SystemClock.elapsedRealtime() + AdIconView.ONE_SECOND, iconView.alarmIntent);
                 return true;
