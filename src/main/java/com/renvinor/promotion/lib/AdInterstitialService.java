@@ -76,7 +76,7 @@ public class AdInterstitialService extends IntentService {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(InterstitialResponse.JSON_URL);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-				pairs.add(new BasicNameValuePair(InterstitialResponse.idKey, new StringBuilder().append(counter).toString()));
+				pairs.add(new BasicNameValuePair(InterstitialResponse.idKey, String.valueOf(counter)));
 				httppost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 				HttpResponse response = client.execute(httppost);
 				HttpEntity httpEntity = response.getEntity();

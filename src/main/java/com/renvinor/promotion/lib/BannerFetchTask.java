@@ -51,10 +51,6 @@ public final class BannerFetchTask extends AsyncTask {
 	}
 
 	private Boolean fetchBanner() {
-		// The loop body is empty, so it does nothing.
-		for (int x = 0; x <= 0 && !isCancelled(); x++) {
-		}
-
 		if (!AdUtils.isOnline(bannerView.context)) {
 			// Offline: check again in twenty seconds.
 			bannerView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -69,8 +65,7 @@ public final class BannerFetchTask extends AsyncTask {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				Log.d("check", "" + bannerView.bannerCounter);
 				pairs.add(new BasicNameValuePair(
-						BannerResponse.idKey, new StringBuilder()
-								.append(bannerView.bannerCounter).toString()));
+						BannerResponse.idKey, String.valueOf(bannerView.bannerCounter)));
 				httppost.setEntity(new UrlEncodedFormEntity(pairs,
 						HTTP.UTF_8));
 				HttpResponse response = client.execute(httppost);
@@ -86,9 +81,6 @@ public final class BannerFetchTask extends AsyncTask {
 						BannerResponse.promoBannerCounter,
 						bannerView.bannerCounter);
 				bannerView.prefsEditor.commit();
-				// Reset so that a skipped banner from an earlier run of this instance has no
-				// effect.
-				appInstalled = false;
 				appInstalled = AdUtils.isInstalled(bannerView.context, bannerView.packageName);
 				// Installed app: move to the next index after one second instead of showing it.
 				if (appInstalled) {

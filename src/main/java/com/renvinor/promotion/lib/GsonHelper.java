@@ -16,10 +16,8 @@ public final class GsonHelper {
 
     public static BaseResponse parseJson(String json, Type type)
             throws JSONException, JsonParseException {
-        BaseResponse response = null;
         // Gson returns null for empty input, so callers would then hit a NullPointerException that
         // their catch blocks swallow.
-        response = (BaseResponse) gson.fromJson(json, type);        
-        return response;
+        return gson.fromJson(json, type);
     }
 }

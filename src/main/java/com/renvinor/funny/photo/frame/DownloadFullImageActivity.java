@@ -54,7 +54,7 @@ public class DownloadFullImageActivity extends Activity implements
 	File savedFile;
 	public ScaleGestureDetector scaleDetector;
 	public static float scaleFactor = 1.f;
-	int touchMode = 0;
+	int touchMode = NONE;
 	static final int NONE = 0;
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
@@ -156,7 +156,7 @@ public class DownloadFullImageActivity extends Activity implements
 							rotation = (int) (rotation + diff);
 							if (rotation <= 360) {
 								galleryImageView
-										.setRotation((int) (rotation));
+										.setRotation(rotation);
 							}
 							if (rotation > 360) {
 								rotation = (int) (diff + 10);

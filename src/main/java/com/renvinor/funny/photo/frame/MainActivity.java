@@ -290,10 +290,8 @@ public class MainActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair(AppUtils.idKey,num[0]));
 				request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				HttpResponse response=httpClient.execute(request);
-				HttpEntity entity=null;
-				String jsonResponseString="";
-				entity=response.getEntity();
-				jsonResponseString= EntityUtils.toString(entity,HTTP.UTF_8);
+				HttpEntity entity=response.getEntity();
+				String jsonResponseString= EntityUtils.toString(entity,HTTP.UTF_8);
 
 				PhotoResponse photoResponse= (PhotoResponse) GsonHelper.parseJson(jsonResponseString, PhotoResponse.class);
 
@@ -334,7 +332,7 @@ public class MainActivity extends Activity {
 			if (taskRunning && visibleEnd >= totalItems
 					&& Integer.parseInt(new_index) != startIndex && !stopAsyncTask) {
 				if (AppUtils.isNetworkAvailable(MainActivity.this)) {
-					new PhotoLoadTask().execute(new String[] { ""+new_index });
+					new PhotoLoadTask().execute(new String[] { new_index });
 					Log.d("check", new_index + " put");
 					// The index is stored only when a fetch is actually started, so a restart
 					// resumes there.

@@ -49,7 +49,7 @@ public class AdIconView extends RelativeLayout implements View.OnClickListener {
 
         alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 
-        prefs = context.getSharedPreferences(IconResponse.promotionDB, 0);
+        prefs = context.getSharedPreferences(IconResponse.promotionDB, Context.MODE_PRIVATE);
         counter = prefs.getInt(IconResponse.promoIconCounter, 0);
         prefsEditor = prefs.edit();
     }

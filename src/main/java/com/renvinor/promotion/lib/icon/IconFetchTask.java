@@ -43,11 +43,6 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
     }
 
     private Boolean fetchIcon() {
-        int waitCount = 0;
-        while (waitCount <= 0 && !isCancelled()) {
-            waitCount++;
-        }
-
         if (!AdUtils.isOnline(iconView.context)) {
             iconView.alarmManager.set(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -62,7 +57,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             Log.d("check", iconView.counter + "");
             nameValuePairs.add(new BasicNameValuePair(IconResponse.idKey,
-                    new StringBuilder(String.valueOf(iconView.counter)).toString()));
+                    String.valueOf(iconView.counter)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
 
@@ -76,8 +71,6 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
             iconView.prefsEditor.putInt(IconResponse.promoIconCounter, iconView.counter);
             iconView.prefsEditor.commit();
 
-            appInstalled = false;
-
             appInstalled = AdUtils.isInstalled(iconView.context, iconView.packageName);
 
             if (appInstalled) {
@@ -89,7 +82,7 @@ public final class IconFetchTask extends AsyncTask<Object, Object, Object> {
             iconView.iconBitmap = AdUtils.decodeBitmap(json.getUrl());
 
             iconView.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    SystemClock.elapsedRealtime() + iconView.delaySeconds * 1000L,
+                    SystemClock.elapsedRealtime() + iconView.delaySeconds * AdIconView.ONE_SECOND,
                     iconView.alarmIntent);
 
         } catch (Exception e) {
