@@ -106,7 +106,7 @@ public class AppLauncher extends Activity implements OnClickListener{
 						new DialogInterface.OnClickListener() {
 					
 							public final void onClick(DialogInterface dialog, int which) {
-								backPressHandler.handleBackPress("finish_state");;
+								backPressHandler.handleBackPress("finish_state");
 							}
 						}).setNegativeButton("Yes",
 						new DialogInterface.OnClickListener() {
@@ -115,7 +115,7 @@ public class AppLauncher extends Activity implements OnClickListener{
 									startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Sample+Publisher")));
 								} catch (ActivityNotFoundException e) {
 								}
-							}});;
+							}});
 				AlertDialog alert = builder.create();
 				alert.show();	
 	}
